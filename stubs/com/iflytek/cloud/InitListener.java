@@ -1,0 +1,6 @@
+// Stand-in for the speech SDK (com.iflytek.cloud), which is not available here.
+package com.iflytek.cloud;
+
+public interface InitListener {
+    void onInit(int code);
+}
