@@ -243,8 +243,8 @@ public class VoiceXFUtils {
                     int a = 0;
                     byte[] buf = new byte[1024];
                     Thread.sleep(200);
-                    // Reads until the stream returns 0 or -1.
-                    while ((a = (Integer) readMethod.invoke(o, buf, 0, 1024)) > 0) {
+                    // Reads until the stream returns -1; 0 only means no encoded output yet.
+                    while ((a = (Integer) readMethod.invoke(o, buf, 0, 1024)) != -1) {
                         mFileOutputStream.write(buf, 0, a);
                     }
                     closeMethod.invoke(o);
@@ -289,7 +289,7 @@ public class VoiceXFUtils {
                     Object o = cls.getConstructor(InputStream.class).newInstance(mFileInputStream);
                     int a = 0;
                     byte[] buf = new byte[1024];
-                    while ((a = (Integer) readMethod.invoke(o, buf, 0, 1024)) > 0) {
+                    while ((a = (Integer) readMethod.invoke(o, buf, 0, 1024)) != -1) {
                         mFileOutputStream.write(buf, 0, a);
                     }
                     closeMethod.invoke(o);
