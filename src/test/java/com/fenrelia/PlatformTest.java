@@ -47,6 +47,15 @@ public class PlatformTest {
         return map;
     }
 
+    /** showLogin as the game calls it; returns the reported GameUID and clears the calls. */
+    private static String signIn(GameHost host) {
+        host.calls.clear();
+        host.call("showLogin", "{}");
+        String uid = login(host.calls.get(0)).get("GameUID");
+        host.calls.clear();
+        return uid;
+    }
+
     private static JSONObject json(String call) throws Exception {
         return new JSONObject(call.substring(call.indexOf(' ') + 1));
     }
@@ -107,9 +116,7 @@ public class PlatformTest {
     @Test
     public void loginOutSignsInAgainWithAFreshAccount() {
         GameHost host = GameHost.start(true);
-        host.call("showLogin", "{}");
-        String uid = login(host.calls.get(0)).get("GameUID");
-        host.calls.clear();
+        String uid = signIn(host);
         host.call("loginOut", "{}");
         assertNotEquals(uid, login(host.calls.get(0)).get("GameUID"));
     }
@@ -149,9 +156,7 @@ public class PlatformTest {
     @Test
     public void payPageStartsBillingAndReportsItsResult() {
         GameHost host = GameHost.start(true);
-        host.call("showLogin", "{}");
-        String uid = login(host.calls.get(0)).get("GameUID");
-        host.calls.clear();
+        String uid = signIn(host);
         String pay = "{\"serverId\":\"s1\",\"serverName\":\"S\",\"roleUid\":\"r1\",\"roleName\":\"hero\",\"productId\":\"p1\","
                 + "\"productName\":\"gems\",\"productNum\":\"60\",\"exchange\":\"10\",\"payInfo\":\"i\",\"payMoney\":\"300\","
                 + "\"orderId\":\"o1\",\"level\":\"5\",\"vipLevel\":\"1\"%s}";
@@ -201,17 +206,14 @@ public class PlatformTest {
     @Test
     public void publisherServiceScreens() throws Exception {
         GameHost host = GameHost.start(true);
-        host.call("showLogin", "{}");
-        host.calls.clear();
+        signIn(host);
         host.call("webAccount", "{}");
         host.call("showTWLoginInGame", null);
         assertEquals(List.of(NOT_BOUND, NOT_BOUND), host.calls);
         assertEquals("尚未綁定GOOGLE，請至設定綁定GOOGLE。", ShadowToast.getTextOfLatestToast());
 
         host.call("bindAccount", "{}");
-        host.call("showLogin", "{}");
-        String uid = login(host.calls.get(2)).get("GameUID");
-        host.calls.clear();
+        String uid = signIn(host);
         host.call("webAccount", "{}");
         JSONObject web = json(host.calls.get(0));
         assertEquals(List.of(11046, "1", uid), List.of(web.getInt("code"), web.getString("status"), web.getString("account")));

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
@@ -118,6 +119,11 @@ public class LaunchTest {
         ShadowActivity.IntentForResult settings = shadowOf(gate).getNextStartedActivityForResult();
         assertEquals(AppSettingsDialogHolderActivity.class.getName(), settings.intent.getComponent().getClassName());
         assertEquals(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE, settings.requestCode);
+        Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, settings.intent).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(List.of("提醒", "請按下[設置]前往設定。\n為了良好的遊戲語音聊天體驗，您需要完成設置才能繼續進行遊戲。", "設置", "取消"),
+                List.of(text(dialog, androidx.appcompat.R.id.alertTitle), text(dialog, android.R.id.message),
+                        text(dialog, android.R.id.button1), text(dialog, android.R.id.button2)));
 
         shadowOf(gate).grantPermissions(MIC);
         shadowOf(gate).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
