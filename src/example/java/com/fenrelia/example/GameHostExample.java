@@ -2,7 +2,6 @@ package com.fenrelia.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
