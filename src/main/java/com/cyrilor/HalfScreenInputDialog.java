@@ -304,9 +304,14 @@ public class HalfScreenInputDialog extends Dialog {
 		switch(inputFlag)
 		{
 			case kEditBoxInputFlagPassword:
-				// Only the password case sets a class. The other flags add flag bits only and
-				// depend on the class chosen by the mode.
-				mInputFlagConstraints = EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD;
+				// Only the password case sets a class, and only for text modes: a number mode keeps
+				// its class and takes the number password variation. The other flags add flag bits
+				// only and depend on the class chosen by the mode.
+				if ((mInputModeConstraints & EditorInfo.TYPE_MASK_CLASS) == EditorInfo.TYPE_CLASS_NUMBER) {
+					mInputFlagConstraints = EditorInfo.TYPE_NUMBER_VARIATION_PASSWORD;
+				} else {
+					mInputFlagConstraints = EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_PASSWORD;
+				}
 				break;
 			case kEditBoxInputFlagSensitive:
 				mInputFlagConstraints = EditorInfo.TYPE_TEXT_FLAG_NO_SUGGESTIONS;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -69,5 +70,13 @@ public class InputDialogTest {
         helper.hideEditBoxMessage();
         assertEquals("10046 ", host.calls.get(3));
         assertEquals(4, host.calls.size());
+    }
+
+    @Test
+    public void numericPasswordKeepsTheNumberClass() {
+        HalfScreenInputDialog dialog = new HalfScreenInputDialog(host.activity, "", "1", 2, 0, 0, 0, 0, 0, 20, 300, 40);
+        dialog.show();
+        EditText field = (EditText) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_VARIATION_PASSWORD, field.getInputType());
     }
 }
