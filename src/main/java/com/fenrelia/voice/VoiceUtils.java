@@ -65,6 +65,10 @@ public class VoiceUtils {
             @Override
             public boolean handleMessage(Message msg) {
                 try {
+                    // A recording still running is let go first, so it does not hold the microphone.
+                    if (mRecorder != null) {
+                        mRecorder.release();
+                    }
                     mRecorder = new MediaRecorder();
                     mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     // AMR_NB output. The encoder is left to the platform default for that format.
@@ -81,9 +85,9 @@ public class VoiceUtils {
                     if (mRecorder != null) {
                         try {
                             mRecorder.stop();
-                            mRecorder.release();
                         } catch (Exception e2) {
                         }
+                        mRecorder.release();
                         mRecorder = null;
                     }
                 }
@@ -104,7 +108,17 @@ public class VoiceUtils {
 
                 @Override
                 public boolean handleMessage(Message msg) {
-                    mRecorder.stop();
+                    // A second stop posted before the first ran finds the recorder gone.
+                    if (mRecorder == null) {
+                        return false;
+                    }
+                    // stop() throws when nothing was recorded yet; the recorder is released and
+                    // the stop reported all the same.
+                    try {
+                        mRecorder.stop();
+                    } catch (RuntimeException e) {
+                        Log.e(KYPlatform.TAG, "stop() failed");
+                    }
                     mRecorder.release();
                     mRecorder = null;
                     File file = new File(fileName);
@@ -146,6 +160,10 @@ public class VoiceUtils {
                 }
                 try {
                     Log.d(KYPlatform.TAG, "playVoice:"+fileName+", exits:"+String.valueOf(exits));
+                    // Only one player is kept: the one before is released.
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
                     mPlayer = MediaPlayer.create(Utils.getContext(), Uri.parse(fileName));
                     mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
@@ -160,6 +178,8 @@ public class VoiceUtils {
 
                         @Override
                         public void onCompletion(MediaPlayer mediaPlayer) {
+                            mediaPlayer.release();
+                            mPlayer = null;
                             KYPlatform.callback(10083,"");
                         }
                     });
@@ -169,6 +189,8 @@ public class VoiceUtils {
                     mPlayer.start();
                     mPlayer.setVolume(mVolume, mVolume);
                 } catch (Exception e) {
+                    // A file that cannot be played ends at once, as after a playback error.
+                    KYPlatform.callback(10083,"");
                 }
 
                 return false;

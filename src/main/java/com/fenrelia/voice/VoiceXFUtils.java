@@ -229,14 +229,13 @@ public class VoiceXFUtils {
         final String inPathFinal = filepath;
         final String outPathFinal = filepathamr;
         final String destionTxt = text;
-        // Conversion runs on its own thread; the callback follows only once the output file is
-        // closed.
+        // Conversion runs on its own thread; the callback follows once the output file is closed,
+        // and also when the conversion failed, so the text is never lost.
         Runnable mTask = new Runnable() {
             public void run() {
                 File fileIn = new File(inPathFinal);
-                try {
-                    FileInputStream mFileInputStream = new FileInputStream(inPathFinal);
-                    FileOutputStream mFileOutputStream = new FileOutputStream(outPathFinal);
+                try (FileInputStream mFileInputStream = new FileInputStream(inPathFinal);
+                     FileOutputStream mFileOutputStream = new FileOutputStream(outPathFinal)) {
                     // The fixed header is written before any encoded data from the stream.
                     mFileOutputStream.write(header);
                     Object o = cls.getConstructor(InputStream.class).newInstance(mFileInputStream);
@@ -249,22 +248,22 @@ public class VoiceXFUtils {
                     }
                     closeMethod.invoke(o);
                     mFileOutputStream.close();
-
-                    JSONObject temp = new JSONObject();
-                    try {
-                        temp.put("code", 10085);
-                        String[] arg = xfPathAmr.split("/");
-                        temp.put("filename", arg[arg.length - 1]);
-                        temp.put("value", destionTxt);
-                        temp.put("type", stopType);
-                        KYPlatform.callbackjson(temp.toString());
-                    } catch (JSONException e2) {
-                        KYPlatform.print("###systemWav2Amr, JSONException");
-                        e2.printStackTrace();
-                    }
                 } catch (Exception e) {
                     KYPlatform.print("###systemWav2Amr, Exception");
                     e.printStackTrace();
+                }
+
+                JSONObject temp = new JSONObject();
+                try {
+                    temp.put("code", 10085);
+                    String[] arg = xfPathAmr.split("/");
+                    temp.put("filename", arg[arg.length - 1]);
+                    temp.put("value", destionTxt);
+                    temp.put("type", stopType);
+                    KYPlatform.callbackjson(temp.toString());
+                } catch (JSONException e2) {
+                    KYPlatform.print("###systemWav2Amr, JSONException");
+                    e2.printStackTrace();
                 }
             }
         };
@@ -282,9 +281,8 @@ public class VoiceXFUtils {
 
             public void run() {
                 File fileIn = new File(inPathFinal);
-                try {
-                    FileInputStream mFileInputStream = new FileInputStream(inPathFinal);
-                    FileOutputStream mFileOutputStream = new FileOutputStream(outPathFinal);
+                try (FileInputStream mFileInputStream = new FileInputStream(inPathFinal);
+                     FileOutputStream mFileOutputStream = new FileOutputStream(outPathFinal)) {
                     mFileOutputStream.write(header);
                     Object o = cls.getConstructor(InputStream.class).newInstance(mFileInputStream);
                     int a = 0;

@@ -65,6 +65,13 @@ public class VoiceTest {
         GameHost.idle();
         assertEquals("10084 ", host.calls.get(0));
         assertEquals("{\"code\":10084,\"filename\":\"v1.amr\",\"type\":\"2\"}", json(1).toString());
+
+        VoiceUtils.startVoice(path);
+        GameHost.idle();
+        VoiceUtils.stopVoice("2");
+        VoiceUtils.stopVoice("2");
+        GameHost.idle();
+        assertEquals(4, host.calls.size());
     }
 
     @Test
@@ -81,9 +88,12 @@ public class VoiceTest {
         assertEquals(0.5f, players.get(0).getLeftVolume(), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(List.of("10083 "), host.calls);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         VoiceUtils.playVoice(file.getPath());
+        VoiceUtils.playVoice(file.getPath());
         GameHost.idle();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
         VoiceUtils.playVoiceStop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(1, host.calls.size());
@@ -177,5 +187,10 @@ public class VoiceTest {
         }
         assertEquals(converted.length, again.length());
         assertEquals(2, host.calls.size());
+
+        VoiceXFUtils.StartXFVoiceWithPath(tmp.getRoot() + "/none/y.amr");
+        VoiceXFUtils.StopXFVoic("2");
+        host.await(3);
+        assertEquals("{\"code\":10085,\"filename\":\"y.amr\",\"value\":\"\",\"type\":\"2\"}", json(2).toString());
     }
 }
