@@ -88,6 +88,8 @@ public class PlatformTest {
         assertEquals("{\"value\":\"2001\"}", host.call("getValue", "{\"valueName\":\"sdk_id\"}"));
         assertEquals("{\"value\":\"1001\"}", host.call("getValue", "{\"valueName\":\"kcid\"}"));
         assertEquals("{\"value\":\"1.0.0\"}", host.call("getValue", "{\"valueName\":\"sh_ver\"}"));
+        assertEquals("{\"value\":\"1001\"}", host.call("getValue", "{\"valueName\":\"gcid\"}"));
+        assertEquals("{\"value\":\"\"}", host.call("getValue", "{\"valueName\":\"game_id\"}"));
         assertEquals("{\"value\":\"3001\"}", host.call("getValue", "{\"valueName\":\"ky_id\"}"));
         assertEquals("", host.call("getValue", "{\"valueName\":\"unknown\"}"));
         assertEquals("{\"value\":\"2001\"}", host.call("getSDKId", null));
@@ -150,7 +152,8 @@ public class PlatformTest {
         JSONObject transfer = json(host.calls.get(0));
         assertEquals(11044, transfer.getInt("code"));
         assertEquals(1, transfer.getInt("status"));
-        assertEquals(uid, transfer.getString("NPGameUID"));
+        assertNotEquals(uid, transfer.getString("NPGameUID"));
+        assertEquals(signIn(host), transfer.getString("NPGameUID"));
     }
 
     @Test
@@ -201,6 +204,9 @@ public class PlatformTest {
         host.call("sendData", "{\"type\":\"levelChange\"}");
         List<String> events = GameHost.logs("NicePlayEvent");
         assertTrue(events.get(events.size() - 1).contains("Amount=5"));
+        host.call("sendData", "{\"type\":\"rechargeReturn\",\"payMoney\":\"300.00\",\"productNum\":\"60\"}");
+        events = GameHost.logs("NicePlayEvent");
+        assertTrue(events.get(events.size() - 1).startsWith("EventGetStoreCoin 300 "));
     }
 
     @Test

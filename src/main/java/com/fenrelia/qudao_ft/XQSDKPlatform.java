@@ -340,10 +340,11 @@ public class XQSDKPlatform extends BasePlatform {
                     case SwitchAccountError:
                         KYPlatform.callback(11009,"");
                         break;
-                    // The 11044 message carries the GameUID from before the transfer, because it
-                    // is sent before GameUID is read from the bundle. loginParams and loginRet are
-                    // not rebuilt here, so a later showLogin re-reports the older login result.
+                    // The 11044 message carries the GameUID the account moved to. loginParams and
+                    // loginRet are not rebuilt here; the binding that follows rebuilds them.
                     case AccountTransferSuccess:
+                        GameUID = bundle.getString(NPPlayGameKeys.NPGameUid.toString());
+                        GameToken = bundle.getString(NPPlayGameKeys.TOKEN.toString());
                         HashMap<String,Object> isTransferSuccessParams = new HashMap<>();
                         isTransferSuccessParams.put("code",11044);
                         isTransferSuccessParams.put("status",1);
@@ -352,13 +353,10 @@ public class XQSDKPlatform extends BasePlatform {
                         String transferSuccessJson = mapToJsonString(isTransferSuccessParams);
                         KYPlatform.callbackjson(transferSuccessJson);
 
-                        GameUID = bundle.getString(NPPlayGameKeys.NPGameUid.toString());
-                        GameToken = bundle.getString(NPPlayGameKeys.TOKEN.toString());
                         npPlayGameSDK.showSwitchAndBindDialog();
                         break;
-                    // chkLoginComplete runs before isGooglePlayBinding is refreshed below, so its
-                    // own binding check sees the previous value. The check after it uses the value
-                    // from this bundle.
+                    // isGooglePlayBinding is refreshed from this bundle before chkLoginComplete, so
+                    // both binding checks see the value from this event.
                     case BindindSuccess:
                         GameUID = bundle.getString(NPPlayGameKeys.NPGameUid.toString());
                         GameToken = bundle.getString(NPPlayGameKeys.TOKEN.toString());
@@ -374,8 +372,8 @@ public class XQSDKPlatform extends BasePlatform {
                         loginRet = mapToString(loginParams);
                         print("###BindindSuccess:" + loginRet);
                         isLogin = true;
-                        chkLoginComplete();
                         isGooglePlayBinding = bundle.getBoolean(NPPlayGameKeys.IsGooglePlayBinding.toString());
+                        chkLoginComplete();
                         //通知用户绑定谷歌
                         if(!isGooglePlayBinding) {
                             noticeGameNotBindGoogle();
@@ -773,9 +771,10 @@ public class XQSDKPlatform extends BasePlatform {
                                     parameters.putString("Type", "1");
                                     parameters.putString("Amount", orderAmmount);
                                     parameters.putString("Currency", "TWD");
-                                    // payMoney must parse as an int, for example "300" gives 300.
-                                    // productNum is passed as Amount unchanged, as a string.
-                                    mLogger.logEvent("EventGetStoreCoin", Integer.valueOf(payMoney).intValue(), parameters);
+                                    // payMoney may be a whole or a decimal amount; the event takes
+                                    // its whole part, for example "300.00" gives 300. productNum is
+                                    // passed as Amount unchanged, as a string.
+                                    mLogger.logEvent("EventGetStoreCoin", Double.valueOf(payMoney).intValue(), parameters);
                                 }catch (JSONException e){
                                     e.printStackTrace();
                                     Log.e(TAG, "handleMessage: 解析格式不对:"+String.valueOf(params));
@@ -793,7 +792,7 @@ public class XQSDKPlatform extends BasePlatform {
                                     parameters = new Bundle();
                                     parameters.putString("Currency", "TWD");
                                     parameters.putString("Amount", orderAmmount);
-                                    mLogger.logEvent("EventFirstPay", Integer.valueOf(payMoney).intValue(), parameters);
+                                    mLogger.logEvent("EventFirstPay", Double.valueOf(payMoney).intValue(), parameters);
                                 }catch (JSONException e){
                                     e.printStackTrace();
                                     Log.e(TAG, "handleMessage: 解析格式不对:"+String.valueOf(params));
@@ -863,11 +862,12 @@ public class XQSDKPlatform extends BasePlatform {
         try {
             String valueName = jsonObject.getString("valueName");
             if("game_id".equals(valueName)){ //gid
-                // 不更新返回值
+                // This platform has no game id.
+                mGetValueParams.put("value","");
             } else if ("sdk_id".equals(valueName)){
                 mGetValueParams.put("value",sdk_idConfig);
             } else if ("gcid".equals(valueName)){
-                // 不更新返回值
+                mGetValueParams.put("value",sdk_gcid);
             } else if ("kcid".equals(valueName)){
                 mGetValueParams.put("value",sdk_channelId);
             } else if ("sh_ver".equals(valueName)){
@@ -877,7 +877,8 @@ public class XQSDKPlatform extends BasePlatform {
             }else if ("ky_code".equals(valueName)){
                 mGetValueParams.put("value",getImei());
             } else if ("pcid".equals(valueName)){
-                // 不更新返回值
+                // This platform has no pcid.
+                mGetValueParams.put("value","");
             }
             else{
                 throw new JSONException("don't have value");
