@@ -46,7 +46,7 @@ public class XQSDKPlatform extends BasePlatform {
 //  正式apikey
     private String apikey = "YOUR_API_KEY";
 
-    private String base64 = "YOUR_BASE64_PUBLIC_KEY"; //Google Play MarketАккаунтағы сиреализациялық кілт
+    private String base64 = "YOUR_BASE64_PUBLIC_KEY"; //Google Play 帳戶的 base64 公鑰
 
     private String GameUID;
 
@@ -71,9 +71,9 @@ public class XQSDKPlatform extends BasePlatform {
     private String sdk_gcid = "";  //渠基础渠道
     /**
      * Only callInit changes these to their completed state; nothing in this class reads
-     * _initCompelte except the log in chkComplete.
+     * _initComplete except the log in chkComplete.
      */
-    private Boolean _initCompelte = false;
+    private Boolean _initComplete = false;
     private Boolean _initFailed = false;
     private Boolean _needInited = false;
     private HashMap<String,Object> isBindingParams = new HashMap<>(); //是否绑定google账号返回值
@@ -171,14 +171,14 @@ public class XQSDKPlatform extends BasePlatform {
 
     private void callInit() {
         _initFailed = false;
-        _initCompelte = true;
+        _initComplete = true;
     }
     /**
      * On API 23 and above, runtime permissions must be granted first, so 11000 is sent only from
      * the PermissionUtil success callback. Below 23 it is sent at once.
      */
     private void chkComplete(){
-        print("#chkComplete" + _initCompelte.toString() + "," + _needInited.toString());
+        print("#chkComplete" + _initComplete.toString() + "," + _needInited.toString());
         if (Build.VERSION.SDK_INT >= 23) {
             checkPer();
         } else {
@@ -766,10 +766,10 @@ public class XQSDKPlatform extends BasePlatform {
                             case "rechargeReturn":
                                 try {
                                     String payMoney = params.getString("payMoney");
-                                    String orderAmmount = params.getString("productNum");
+                                    String orderAmount = params.getString("productNum");
                                     parameters = new Bundle();
                                     parameters.putString("Type", "1");
-                                    parameters.putString("Amount", orderAmmount);
+                                    parameters.putString("Amount", orderAmount);
                                     parameters.putString("Currency", "TWD");
                                     // payMoney may be a whole or a decimal amount; the event takes
                                     // its whole part, for example "300.00" gives 300. productNum is
@@ -788,10 +788,10 @@ public class XQSDKPlatform extends BasePlatform {
                             case "firstRechargeReturn":
                                 try {
                                     String payMoney = params.getString("payMoney");
-                                    String orderAmmount = params.getString("productNum");
+                                    String orderAmount = params.getString("productNum");
                                     parameters = new Bundle();
                                     parameters.putString("Currency", "TWD");
-                                    parameters.putString("Amount", orderAmmount);
+                                    parameters.putString("Amount", orderAmount);
                                     mLogger.logEvent("EventFirstPay", Double.valueOf(payMoney).intValue(), parameters);
                                 }catch (JSONException e){
                                     e.printStackTrace();
