@@ -179,7 +179,7 @@ public class XQSDKPlatform extends BasePlatform {
      */
     private void chkComplete(){
         print("#chkComplete" + _initComplete.toString() + "," + _needInited.toString());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPer();
         } else {
             print("#chkComplete:::success");

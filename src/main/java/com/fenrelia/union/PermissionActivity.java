@@ -121,7 +121,7 @@ public class PermissionActivity extends Activity {
 
     private void checkPermission() {
         // Runtime permissions exist only from API 23. Below that, the game starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The index is static in PermissionUtil. It is reset here so it does not keep its
             // value from an earlier check.
             PermissionUtil.currentPermissionIndex = 0;
