@@ -168,7 +168,7 @@ public class HalfScreenInputDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Confirm reports the current text with code 10042, the same code the editor
-				// action at 373 uses.
+				// action uses.
 				KYPlatform.callback(10042, mInputEditText.getText().toString());
 				closeKeyboard();
 				dismiss();
@@ -203,8 +203,6 @@ public class HalfScreenInputDialog extends Dialog {
         
         int option = mInputEditText.getImeOptions();
         mInputEditText.setImeOptions(option | EditorInfo.IME_FLAG_NO_EXTRACT_UI);  //不设置这个，横屏情况下，软件盘会占用整个屏幕
-        
-        option = mInputEditText.getImeOptions();
         
 
 		// The second setInputType replaces the first, so the final type is the mode bits ORed with
@@ -409,9 +407,9 @@ public class HalfScreenInputDialog extends Dialog {
     	    	Log.i("FNSDKUnity","key"+ actionId + " ");
     	        if (actionId == EditorInfo.IME_NULL) {
     	            // IME_NULL comes with a KeyEvent for a hardware Enter key. Only the key-down
-    	            // (action 0) commits, so Enter commits once and not again on key-up. A null
+    	            // (ACTION_DOWN) commits, so Enter commits once and not again on key-up. A null
     	            // event is ignored.
-    	            if (event == null || event.getAction() !=0) {
+    	            if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
     	                return false;
     	            }
     	        }
