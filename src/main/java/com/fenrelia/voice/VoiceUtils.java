@@ -150,16 +150,16 @@ public class VoiceUtils {
     public static Boolean playVoice(final String fileName) {
         // Existence is checked on the caller's thread. A missing file still returns true but plays
         // nothing.
-        final Boolean exits= new File(fileName).exists();
+        final Boolean exists= new File(fileName).exists();
         Utils.runOnMain(new Handler.Callback() {
 
             @Override
             public boolean handleMessage(Message msg) {
-                if (exits==false){
+                if (exists==false){
                     return false;
                 }
                 try {
-                    Log.d(KYPlatform.TAG, "playVoice:"+fileName+", exits:"+String.valueOf(exits));
+                    Log.d(KYPlatform.TAG, "playVoice:"+fileName+", exits:"+String.valueOf(exists));
                     // Only one player is kept: the one before is released.
                     if (mPlayer != null) {
                         mPlayer.release();
