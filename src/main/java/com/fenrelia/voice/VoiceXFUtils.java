@@ -15,7 +15,6 @@ import com.iflytek.cloud.SpeechUtility;
 import com.fenrelia.KYPlatform;
 import com.fenrelia.LanguageUtils;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -226,16 +225,13 @@ public class VoiceXFUtils {
             }
             return;
         }
-        final String inPathFinal = filepath;
-        final String outPathFinal = filepathamr;
-        final String destionTxt = text;
+        final String traditionalText = text;
         // Conversion runs on its own thread; the callback follows once the output file is closed,
         // and also when the conversion failed, so the text is never lost.
         Runnable mTask = new Runnable() {
             public void run() {
-                File fileIn = new File(inPathFinal);
-                try (FileInputStream mFileInputStream = new FileInputStream(inPathFinal);
-                     FileOutputStream mFileOutputStream = new FileOutputStream(outPathFinal)) {
+                try (FileInputStream mFileInputStream = new FileInputStream(filepath);
+                     FileOutputStream mFileOutputStream = new FileOutputStream(filepathamr)) {
                     // The fixed header is written before any encoded data from the stream.
                     mFileOutputStream.write(header);
                     Object o = cls.getConstructor(InputStream.class).newInstance(mFileInputStream);
@@ -258,7 +254,7 @@ public class VoiceXFUtils {
                     temp.put("code", 10085);
                     String[] arg = xfPathAmr.split("/");
                     temp.put("filename", arg[arg.length - 1]);
-                    temp.put("value", destionTxt);
+                    temp.put("value", traditionalText);
                     temp.put("type", stopType);
                     KYPlatform.callbackjson(temp.toString());
                 } catch (JSONException e2) {
@@ -275,14 +271,11 @@ public class VoiceXFUtils {
      * Same conversion as systemWav2Amr, but with no delay and no callback.
      */
     public static void uploadWav2Amr(String filepath, final String filepathamr) {
-        final String inPathFinal = filepath;
-        final String outPathFinal = filepathamr;
         Runnable mTask = new Runnable() {
 
             public void run() {
-                File fileIn = new File(inPathFinal);
-                try (FileInputStream mFileInputStream = new FileInputStream(inPathFinal);
-                     FileOutputStream mFileOutputStream = new FileOutputStream(outPathFinal)) {
+                try (FileInputStream mFileInputStream = new FileInputStream(filepath);
+                     FileOutputStream mFileOutputStream = new FileOutputStream(filepathamr)) {
                     mFileOutputStream.write(header);
                     Object o = cls.getConstructor(InputStream.class).newInstance(mFileInputStream);
                     int a = 0;
